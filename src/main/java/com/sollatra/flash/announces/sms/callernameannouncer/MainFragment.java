@@ -20,10 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sollatra.flash.announces.sms.callernameannouncer.updated.AnnouncerListFragment;
 import com.sollatra.flash.announces.sms.callernameannouncer.updated.CallerNameSettingsFragment;
 import com.sollatra.flash.announces.sms.callernameannouncer.updated.FlashSettingsFragment;
@@ -39,25 +39,25 @@ public class MainFragment extends Fragment {
     Button callerSpeakerButton;
     Button flashAlertButton;
     Button flashLightButton;
-    h interstitialAd;
+    InterstitialAd interstitialAd;
     Button settingsButton;
     Button smsSpeakerButton;
 
     View rootView;
     boolean callerNameMode = false;
-    private o nativeAd;
+    private NativeBannerAd nativeAd;
     private RelativeLayout nativeAdContainer;
     private LinearLayout nativeAdLayout;
 
 
     /**
-     * callerNameMode is set on both branches because the interstitial's c() callback reads it
+     * callerNameMode is set on both branches because the interstitial's onAdClosed() callback reads it
      * later to choose between the SMS and caller-name screens; false here routes that callback to
      * SmsSettingsFragment.
      */
     private void openSmsAnnouncer() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             callerNameMode = false;
         } else {
             callerNameMode = false;
@@ -81,8 +81,8 @@ public class MainFragment extends Fragment {
      * Builds the native banner from native_ad_banner_layout inside native_banner_ad_container. It
      * is called only from the load callback, and only for the current nativeAd instance.
      */
-    private void bindNativeAd(o ad) {
-        ad.u();
+    private void bindNativeAd(NativeBannerAd ad) {
+        ad.unregisterView();
         nativeAdContainer = (RelativeLayout) rootView.findViewById(R.id.native_banner_ad_container);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -94,7 +94,7 @@ public class MainFragment extends Fragment {
 
         RelativeLayout adChoicesContainer = (RelativeLayout) nativeAdLayout.findViewById(R.id.ad_choices_container);
 
-        com.facebook.ads.b adOptionsView = new com.facebook.ads.b(getActivity(), ad, true);
+        com.facebook.ads.AdChoicesView adOptionsView = new com.facebook.ads.AdChoicesView(getActivity(), ad, true);
 
         // Index 0 puts the options view first among adChoicesContainer's children.
         adChoicesContainer.addView(adOptionsView, 0);
@@ -105,32 +105,32 @@ public class MainFragment extends Fragment {
         AdIconView nativeAdIconView = (AdIconView) nativeAdLayout.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
 
-        nativeAdCallToAction.setText(ad.n());
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
 
         // INVISIBLE rather than GONE keeps the call-to-action's space in the layout when it is
         // hidden.
-        nativeAdCallToAction.setVisibility(ad.k() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-        nativeAdTitle.setText(ad.m());
-        nativeAdSocialContext.setText(ad.o());
-        sponsoredLabel.setText(ad.p());
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
-        // Only the title and the call-to-action button go into the clickable list passed to ad.a;
+        // Only the title and the call-to-action button go into the clickable list passed to registerViewForInteraction;
         // the other views are left out of it.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
 
-        ad.a(nativeAdLayout, nativeAdIconView, clickableViews);
+        ad.registerViewForInteraction(nativeAdLayout, nativeAdIconView, clickableViews);
     }
 
     /**
-     * Mirror of openSmsAnnouncer: callerNameMode is true so that the c() callback opens
+     * Mirror of openSmsAnnouncer: callerNameMode is true so that the onAdClosed() callback opens
      * CallerNameSettingsFragment after the interstitial branch.
      */
     private void openCallerAnnouncer() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             callerNameMode = true;
         } else {
 
@@ -140,10 +140,10 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Called once at setup and again from c(), so a new request is made every time c() runs.
+     * Called once at setup and again from onAdClosed(), so a new request is made every time it runs.
      */
     private void loadInterstitialAd() {
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -198,15 +198,15 @@ public class MainFragment extends Fragment {
             e.printStackTrace();
         }
 
-        interstitialAd = new h(getActivity());
-        interstitialAd.a(getString(R.string.adintertitial));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.adintertitial));
 
         loadInterstitialAd();
 
         // This callback continues the navigation for the button that took the interstitial branch.
         // It starts a new load, then reads callerNameMode to pick the screen.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void c() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdClosed() {
                 try {
                     loadInterstitialAd();
                     if (!callerNameMode) {
@@ -248,29 +248,29 @@ public class MainFragment extends Fragment {
 
         // The native ad is created with the placement id from R.string.native_banner. bindNativeAd
         // runs only from the a(ad) callback below.
-        nativeAd = new o(getContext(),getString(R.string.native_banner));
+        nativeAd = new NativeBannerAd(getContext(),getString(R.string.native_banner));
 
-        nativeAd.a(new n() {
+        nativeAd.setAdListener(new NativeAdListener() {
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 Log.e("Constraints", "Native ad finished downloading all assets.");
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Log.d("Constraints", "Native ad impression logged!");
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Log.d("Constraints", "Native ad clicked!");
             }
 
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-                Log.e("Constraints", "Native ad failed to load: " + error.b());
-                Toast.makeText(getActivity(), "Error: " + error.b(), Toast.LENGTH_LONG).show();
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
+                Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
             // Binds only when the callback's ad is the same object as nativeAd, so a callback for
             // any other instance is ignored.
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (nativeAd != null) {
                     if (nativeAd != ad) {
                         return;
@@ -279,14 +279,15 @@ public class MainFragment extends Fragment {
                 }
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
 
-        // When interstitialAd.a() is true, only b() runs and callerNameMode is not changed here.
-        // The c() callback then follows whatever mode was last set.
+        // When an interstitial is loaded, it is shown and callerNameMode is set to true, as in
+        // openCallerAnnouncer, so the onAdClosed callback opens the caller-name screen.
         callerSpeakerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                    callerNameMode = true;
                 } else {
                     try {
                         if (Build.VERSION.SDK_INT >= 23) {

@@ -13,8 +13,7 @@ import com.sollatra.flash.announces.sms.callernameannouncer.database.AnnounceSet
 import java.util.ArrayList;
 
 /**
- * Checkbox list over the static contacts list; the list passed to the constructor is not stored,
- * so the static one must be set first.
+ * Checkbox list over the static contacts list, which the constructor sets to the list it is given.
  */
 public class SelectableContactAdapter extends BaseAdapter {
     public static ArrayList<AnnounceSettings> contacts;
@@ -23,6 +22,7 @@ public class SelectableContactAdapter extends BaseAdapter {
 
     public SelectableContactAdapter(Context context, ArrayList<AnnounceSettings> contacts) {
         this.context = context;
+        SelectableContactAdapter.contacts = contacts;
     }
 
     @Override

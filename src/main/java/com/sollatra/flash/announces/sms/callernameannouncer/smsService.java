@@ -313,17 +313,16 @@ public class smsService extends Service implements TextToSpeech.OnInitListener, 
         int blinkDelay = 300;
         int blinkCount = 5;
 
-        /**
-         * The arguments are ignored. The fields keep 5 blinks at 300 ms.
-         */
         public FlashThread(int blinkCount, int blinkDelay) {
+            this.blinkCount = blinkCount;
+            this.blinkDelay = blinkDelay;
         }
 
         @Override
         public void run() {
             try {
                 startCamera();
-                // Two toggles per blink: 5 blinks give 10 toggles, ending with the flash off. The
+                // Two toggles per blink: 3 blinks give 6 toggles, ending with the flash off. The
                 // sleep after the last toggle is skipped.
                 int times = blinkCount * 2;
                 while (times > 0) {

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
+import com.facebook.ads.Ad;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.sollatra.flash.announces.sms.callernameannouncer.R;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class AnnouncerListFragment extends Fragment {
 
     TextView selectedNameText;
 
-    private o nativeAd;
+    private NativeBannerAd nativeAd;
     View rootView=null;
 
     private LinearLayout adView;
@@ -50,9 +50,9 @@ public class AnnouncerListFragment extends Fragment {
      * Called only from the load callback once the loaded ad matches the current one. It fills the
      * ad container inside rootView, so it needs onCreateView to have run first.
      */
-    private void bindNativeAd(final o nativeAd) {
+    private void bindNativeAd(final NativeBannerAd nativeAd) {
 
-        nativeAd.u();
+        nativeAd.unregisterView();
 
         // Add the Ad view into the ad container.
         adContainer = (RelativeLayout) rootView.findViewById(R.id.native_banner_ad_container);
@@ -64,7 +64,7 @@ public class AnnouncerListFragment extends Fragment {
 
         // Set the AdChoicesView.
         RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
-        com.facebook.ads.b adChoicesView = new com.facebook.ads.b(getActivity(), nativeAd, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(getActivity(), nativeAd, true);
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
@@ -75,11 +75,11 @@ public class AnnouncerListFragment extends Fragment {
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdCallToAction.setText(nativeAd.n());
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.p());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Register the Title and CTA button as clickable views.
         List<View> clickableViews = new ArrayList<>();
@@ -87,7 +87,7 @@ public class AnnouncerListFragment extends Fragment {
         clickableViews.add(nativeAdCallToAction);
         // Only the title and call-to-action are registered as clickable, along with the icon view
         // passed for the ad's media.
-        nativeAd.a(adView, nativeAdIconView, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews);
     }
 
     RadioGroup radioButtonGroup;
@@ -114,17 +114,17 @@ public class AnnouncerListFragment extends Fragment {
 
         // The ad is created on every onActivityCreated, and its placement id comes from the
         // native_banner string.
-        nativeAd = new o(getContext(),getString(R.string.native_banner));
-        nativeAd.a(new n() {
+        nativeAd = new NativeBannerAd(getContext(),getString(R.string.native_banner));
+        nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(a_2 ad, com.facebook.ads.c error) {
-                Log.e("Constraints", "Native ad failed to load: " + error.b());
+            public void onError(Ad ad, com.facebook.ads.AdError error) {
+                Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
                 // Each load failure shows a long toast to the user as well as writing to the log.
-                Toast.makeText(getActivity(), "Error: " + error.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignore an ad that is not the current one
                 if (nativeAd == null || nativeAd != ad) {
                     return;
@@ -134,23 +134,23 @@ public class AnnouncerListFragment extends Fragment {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d("Constraints", "Native ad clicked!");
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d("Constraints", "Native ad impression logged!");
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
                 Log.e("Constraints", "Native ad finished downloading all assets.");
             }
         });
 
         // Loading happens after the listener is set, so the load callbacks can reach it.
-        nativeAd.i();
+        nativeAd.loadAd();
 
         prefs = getActivity().getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         // When nothing is stored the value 0 is used, which checks "all calls". Any stored value
@@ -196,7 +196,7 @@ public class AnnouncerListFragment extends Fragment {
                         if (Build.VERSION.SDK_INT < 23) {
                             return;
                         } else {
-                            if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                 // The value is not saved yet; onRequestPermissionsResult stores 2
                                 // once the permission is granted. If it is denied, the radio stays
                                 // checked but the prefs keep the old value.

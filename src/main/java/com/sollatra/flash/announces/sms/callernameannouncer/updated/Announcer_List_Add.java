@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -35,7 +35,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Screen listing the saved announcer contacts from the local database, with an add dialog that
  * first asks for the permission each source needs and then opens getContacts.
  */
-public class Announcer_List_Add extends android.support.v7.app.c {
+public class Announcer_List_Add extends android.support.v7.app.AppCompatActivity {
 
     ListView listView;
     private List<Contact> contacts;
@@ -84,7 +84,7 @@ public class Announcer_List_Add extends android.support.v7.app.c {
                 if (Build.VERSION.SDK_INT < 23) {
                     return;
                 } else {
-                    if (a_2.a(getApplicationContext(), Manifest.permission.READ_CALL_LOG)
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CALL_LOG)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Request code 2 comes back to onRequestPermissionsResult and is passed on
                         // as the "Number" value.
@@ -111,7 +111,7 @@ public class Announcer_List_Add extends android.support.v7.app.c {
                 if (Build.VERSION.SDK_INT < 23) {
                     return;
                 } else {
-                    if (a_2.a(getApplicationContext(), Manifest.permission.READ_CONTACTS)
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
@@ -131,10 +131,10 @@ public class Announcer_List_Add extends android.support.v7.app.c {
                 } else {
                     // Messages need both READ_SMS and READ_CONTACTS; if either one is missing,
                     // both are requested together under code 3.
-                    if (a_2.a(getApplicationContext(), Manifest.permission.READ_SMS)
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS)
                             != PackageManager.PERMISSION_GRANTED ||
-                            a_2
-                                    .a(getApplicationContext(), Manifest.permission.READ_CONTACTS)
+                            ContextCompat
+                                    .checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS)
                                     != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_SMS,
                                 Manifest.permission.READ_CONTACTS}, 3);
@@ -155,7 +155,7 @@ public class Announcer_List_Add extends android.support.v7.app.c {
                 } else {
                     // Manual selection is also gated on READ_CONTACTS and uses its own code 4, so
                     // getContacts can tell it apart from code 1.
-                    if (a_2.a(getApplicationContext(), Manifest.permission.READ_CONTACTS)
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 4);
                     } else {

@@ -49,7 +49,7 @@ public class FlashSettingsFragment extends Fragment {
 
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -59,7 +59,7 @@ public class FlashSettingsFragment extends Fragment {
      */
     private void inflateNativeAd(NativeBannerAd nativeAd) {
 
-        nativeAd.u();
+        nativeAd.unregisterView();
         nativeAdContainer = rootView.findViewById(R.id.native_banner_ad_container);
         nativeAdView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.native_ad_banner_layout, nativeAdContainer, false);
         nativeAdContainer.addView(nativeAdView);
@@ -72,12 +72,12 @@ public class FlashSettingsFragment extends Fragment {
         TextView nativeAdSponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeAdIconView = nativeAdView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(nativeAd.n());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         nativeAdCallToAction.setVisibility(
-                nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.o());
-        nativeAdSponsoredLabel.setText(nativeAd.p());
+                nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdSponsoredLabel.setText(nativeAd.getSponsoredTranslation());
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
         clickableViews.add(nativeAdCallToAction);
@@ -110,8 +110,8 @@ public class FlashSettingsFragment extends Fragment {
 
                 // Back navigation first shows the interstitial if it is loaded. The ad listener
                 // then performs the actual back press, so leaving the screen waits on the ad.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else
 
                 {
@@ -122,15 +122,15 @@ public class FlashSettingsFragment extends Fragment {
         });
 
         // The ads SDK is initialised with the app id before the interstitial is built and loaded.
-        MobileAds.a(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.adintertitial));
         interstitialAd.setAdListener(new AdListener() {
             // This callback navigates back after the ad. It relies on the fragment still being
             // attached, since getActivity() is used directly.
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 getActivity().onBackPressed();
             }
         });
@@ -149,7 +149,7 @@ public class FlashSettingsFragment extends Fragment {
 
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 // Callbacks are ignored unless they come from the ad held in the field.
                 if (nativeAd == null || nativeAd != ad) {
@@ -163,29 +163,29 @@ public class FlashSettingsFragment extends Fragment {
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
-                Log.e("Constraints", "Native ad failed to load: " + error.b());
-                Toast.makeText(getActivity(), "Error: " + error.b(),
+                Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
+                Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(),
                         Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 Log.d("Constraints", "Native ad clicked!");
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Log.d("Constraints", "Native ad impression logged!");
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onMediaDownloaded(com.facebook.ads.Ad ad) {
                 Log.e("Constraints", "Native ad finished downloading all assets.");
             }
         });
 
         // Request an ad
-        nativeAd.i();
+        nativeAd.loadAd();
 
         final SwitchButton switchCallerFlash, switchSMSFlash;
 
@@ -274,9 +274,9 @@ public class FlashSettingsFragment extends Fragment {
                     // Only ACTION_UP is handled, so one back press acts once. The DOWN event
                     // returns false and passes through.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (interstitialAd.a()) {
+                        if (interstitialAd.isLoaded()) {
                             // Show the ad if it's ready
-                            interstitialAd.b();
+                            interstitialAd.show();
                             return true;
                         } else {
 

@@ -231,7 +231,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
     private void loadInterstitialAd(){
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
     @Override
@@ -245,8 +245,8 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         interstitialAd.setAdUnitId(getString(R.string.adintertitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Once the interstitial closes, the screen continues with the back navigation that
                 // showed the ad.
                 getActivity().onBackPressed();
@@ -255,7 +255,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         loadInterstitialAd();
 
         try {
-            ((AppCompatActivity)getActivity()).g().b();
+            ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
             setupRingtoneSeekBar();
             setupAlarmSeekBar();
             setupNotificationSeekBar();
@@ -345,7 +345,7 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
                     // The bars are rebuilt so they show the stream levels that were just set.
                     try {
-                        ((AppCompatActivity)getActivity()).g().b();
+                        ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
                         setupRingtoneSeekBar();
                         setupAlarmSeekBar();
                         setupNotificationSeekBar();
@@ -427,8 +427,8 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
                 // If an interstitial is ready it is shown first, and its close callback then
                 // performs the back navigation. Otherwise the app navigates back at once.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     getActivity().onBackPressed();
                 }
@@ -528,8 +528,8 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
                         // Only the key-up event triggers navigation, so one press acts once.
                         // Key-down returns false and is not consumed.
                         if (event.getAction() == KeyEvent.ACTION_UP) {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             } else {
 
                                 getActivity().onBackPressed();

@@ -74,6 +74,7 @@ public class selectSpeakingLang extends AppCompatActivity {
 
 
                                             public void onClick(View v) {
+                                                onBackPressed();
                                             }
                                         }
         );

@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.sollatra.flash.announces.sms.callernameannouncer.AnnounceCounter;
 import com.sollatra.flash.announces.sms.callernameannouncer.MainActivity;
 import com.sollatra.flash.announces.sms.callernameannouncer.R;
@@ -20,7 +20,7 @@ import com.sollatra.flash.announces.sms.callernameannouncer.R;
  * through onRequestPermissionsResult by request code.
  */
 public class splash_Screen extends Activity {
-    h interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Runs at most one request per call. Camera is handled before contacts, and the delayed launch
@@ -28,11 +28,11 @@ public class splash_Screen extends Activity {
      */
     private void checkPermissions() {
         try {
-            if (a_2.a(this, "android.permission.CAMERA") != 0 && a_2.a(this, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 requestCameraPermission();
                 return;
             }
-            if (a_2.a(this, "android.permission.READ_CONTACTS") != 0 && a_2.a(this, "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0) {
                 requestContactsPermission();
                 return;
             }
@@ -52,13 +52,13 @@ public class splash_Screen extends Activity {
                 @Override
                 public void run() {
 
-                    // Only when interstitialAd.a() is true are b() called and
+                    // Only when interstitialAd.isLoaded() is true are show() called and
                     // AnnounceCounter.showCount reset to 0. The other path leaves the counter
                     // unchanged.
-                    if (splash_Screen.this.interstitialAd.a()) {
+                    if (splash_Screen.this.interstitialAd.isLoaded()) {
                         splash_Screen.this.startActivity(new Intent(splash_Screen.this, MainActivity.class));
                         splash_Screen.this.finish();
-                        splash_Screen.this.interstitialAd.b();
+                        splash_Screen.this.interstitialAd.show();
                         AnnounceCounter.showCount = 0;
                         return;
                     }
@@ -78,7 +78,7 @@ public class splash_Screen extends Activity {
      */
     @TargetApi(23)
     private void requestPhoneStatePermission() {
-        if (a_2.a(getApplicationContext(), "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != 0) {
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 0);
         } else {
             checkPermissions();
@@ -87,7 +87,7 @@ public class splash_Screen extends Activity {
 
     @TargetApi(23)
     private void requestCameraPermission() {
-        if (a_2.a(getApplicationContext(), "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA") != 0) {
             requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
         } else {
             checkPermissions();
@@ -95,7 +95,7 @@ public class splash_Screen extends Activity {
     }
     @TargetApi(23)
     private void requestContactsPermission() {
-        if (a_2.a(getApplicationContext(), "android.permission.READ_CONTACTS") != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != 0) {
             requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 2);
         } else {
             checkPermissions();
@@ -104,7 +104,7 @@ public class splash_Screen extends Activity {
 
     @TargetApi(23)
     private void requestSmsPermission() {
-        if (a_2.a(getApplicationContext(), "android.permission.READ_SMS") != 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_SMS") != 0) {
             requestPermissions(new String[]{"android.permission.READ_SMS"}, 3);
         } else {
             checkPermissions();
@@ -115,7 +115,7 @@ public class splash_Screen extends Activity {
 
         try {
 
-            interstitialAd.a(new c_2.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,24 +134,24 @@ public class splash_Screen extends Activity {
         setContentView(R.layout.splash_screen);
 
 
-        i.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.adintertitial));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.adintertitial));
 
-        // Loading depends on AnnounceCounter.shouldShow(), but the listener and the delayed launch
-        // below are set up either way.
+        // Loading depends on AnnounceCounter.shouldShow(), but the listener and the permission
+        // chain below, which ends in the delayed launch, are set up either way.
         if(AnnounceCounter.shouldShow()){
             loadInterstitialAd();
         }
 
 
 
-        // c() also starts MainActivity and finishes, separately from the delayed Runnable.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        // onAdClosed() also starts MainActivity and finishes, separately from the delayed Runnable.
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 startActivity(new Intent(splash_Screen.this, MainActivity.class));
                 finish();
             }
@@ -160,7 +160,7 @@ public class splash_Screen extends Activity {
 
         try {
 
-            launchMainAfterDelay();
+            checkPermissions();
 
         } catch (Exception e) {
             e.printStackTrace();
