@@ -165,7 +165,7 @@ public class callReceiver extends BroadcastReceiver {
 
                         case AudioManager.RINGER_MODE_SILENT:
                             // The outer check defaults to true and the inner one to false. When
-                            // the key is unset, neither branch runs and nothing happens.
+                            // the key is unset, the else branch runs and the service is stopped.
                             if (prefs.getBoolean("AnnouncewhileSilentMode", true)) {
                                 if (prefs.getBoolean("AnnouncewhileSilentMode", false)) {
                                     context.sendBroadcast(new Intent("speakCallerName"));
