@@ -205,9 +205,11 @@ public class callReceiver extends BroadcastReceiver {
             if (incomingNumber == "") {
                 callService.announcing = false;
                 context.stopService(serviceIntent);
+                context.startService(serviceIntent);
             } else {
                 callService.announcing = false;
                 context.stopService(serviceIntent);
+                context.startService(serviceIntent);
                 // When the call ends, any pending broadcast for alarmReceiver with request code 0
                 // is cancelled.
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 /** Jobs 17 and 18: call announcing (callReceiver, callService) and alarm repeat (alarmReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class CallAnnouncingTest {
-    static final String ALICE = "+15551234567", STRANGER = "+15559990000", UNKNOWN = "An Unknown is calling you.";
+    static final String ALICE = "+15551234567", CAROL = "+15552223333", STRANGER = "+15559990000", UNKNOWN = "An Unknown is calling you.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("SpeakCallerName", 0);
     private final AudioManager audio = app.getSystemService(AudioManager.class);
@@ -48,6 +48,7 @@ public class CallAnnouncingTest {
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "number", "normalized_number", "display_name"});
             if (ALICE.equals(u.getLastPathSegment())) c.addRow(new Object[]{1, ALICE, ALICE, "Alice"});
+            if (CAROL.equals(u.getLastPathSegment())) c.addRow(new Object[]{2, CAROL, CAROL, "Carol"});
             return c;
         }
         public String getType(Uri u) { return null; }
@@ -73,8 +74,10 @@ public class CallAnnouncingTest {
         prefs.edit().putBoolean("flashAlertCaller", false).apply();
     }
 
-    private ServiceController<callService> ring(String number) {
-        ServiceController<callService> c = Robolectric.buildService(callService.class).create();
+    private ServiceController<callService> ring(String number) { return ring(number, null); }
+
+    private ServiceController<callService> ring(String number, Intent start) {
+        ServiceController<callService> c = Robolectric.buildService(callService.class, start).create();
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         app.sendBroadcast(phone(EXTRA_STATE_RINGING).putExtra(EXTRA_INCOMING_NUMBER, number));
@@ -132,6 +135,20 @@ public class CallAnnouncingTest {
         stopped(true);
         prefs.edit().putBoolean("AnnouncewhileVibrateMode", true).apply();
         assertEquals("Alice is calling you.", spoken(ALICE));
+    }
+
+    @Test
+    public void nextCallIsAnnouncedByTheCallServiceRestartedOnIdle() {
+        ServiceController<callService> first = ring(ALICE);
+        assertEquals("Alice is calling you.", tts.getLastSpokenText());
+        app.sendBroadcast(phone(EXTRA_STATE_IDLE).putExtra(EXTRA_INCOMING_NUMBER, ALICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        stopped(true);
+        first.destroy();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(callService.class.getName(), restart.getComponent().getClassName());
+        ring(CAROL, restart).destroy();
+        assertEquals("Carol is calling you.", tts.getLastSpokenText());
     }
 
     @Test
