@@ -43,10 +43,11 @@ public class ContactListAdapter extends BaseAdapter {
 
     /**
      * One view type per row, so rows are never recycled across positions.
+     * An empty list still has one type, as the list view needs at least one.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override

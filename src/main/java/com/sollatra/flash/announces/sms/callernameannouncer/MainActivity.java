@@ -36,7 +36,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        // add() runs on every create, including recreation after a config change.
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, new MainFragment()).commit();
+        // On recreation after a config change the fragment manager restores the menu itself.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, new MainFragment()).commit();
+        }
     }
 }

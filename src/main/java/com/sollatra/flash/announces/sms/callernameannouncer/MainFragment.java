@@ -266,7 +266,9 @@ public class MainFragment extends Fragment {
 
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
-                Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
             }
             // Binds only when the callback's ad is the same object as nativeAd, so a callback for
             // any other instance is ignored.

@@ -42,10 +42,11 @@ public class SelectableContactAdapter extends BaseAdapter {
 
     /**
      * One view type per row, so a recycled view is only reused for the same position.
+     * An empty list still has one type, as the list view needs at least one.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override

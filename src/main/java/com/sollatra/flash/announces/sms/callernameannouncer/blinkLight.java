@@ -19,6 +19,7 @@ public class blinkLight extends AppCompatActivity {
 
     boolean lightOn = false;
     private boolean running = true;
+    private boolean writeSettingsAsked = false;
 
     /**
      * on hides the black overlay and off shows it; both are posted to the UI thread because the
@@ -86,16 +87,17 @@ public class blinkLight extends AppCompatActivity {
     public void setBrightness(int paramInt) {
 
         // On Android M and higher, writing system settings needs the user's permission;
-        // without it the settings screen is opened so the user can grant it.
+        // without it the settings screen is opened once so the user can grant it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
-        // Without write permission nothing changes here; the settings screen is opened so the user
-        // can grant it.
+        // Without write permission nothing changes here; the settings screen is opened, only the
+        // first time, so the user can grant it without being sent back on every resume or pause.
         if (Settings.System.canWrite(getApplicationContext())) {
             Settings.System.putInt(getApplicationContext().getContentResolver(), "screen_brightness", paramInt);
-        } else {
+        } else if (!writeSettingsAsked) {
+            writeSettingsAsked = true;
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             Toast.makeText(getApplicationContext(), "Allow this App to modify settings to Use Full Screen brightness", 1).show();

@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -28,6 +29,7 @@ public class callReceiver extends BroadcastReceiver {
     Intent serviceIntent;
     static String incomingNumber = "";
     static int ringCount = 1;
+    static PhoneCallListener phoneCallListener;
     private boolean shouldAnnounce = false;
 
     /**
@@ -80,9 +82,13 @@ public class callReceiver extends BroadcastReceiver {
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephony != null) {
-                // The value 32 is passed to listen as the event mask for the PhoneCallListener. A
-                // new listener is registered on every broadcast.
-                telephony.listen(new PhoneCallListener(context), 32);
+                // The value 32 is passed to listen as the event mask for the PhoneCallListener. The
+                // listener of the previous broadcast is unregistered first, so only one stays.
+                if (phoneCallListener != null) {
+                    telephony.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+                }
+                phoneCallListener = new PhoneCallListener(context);
+                telephony.listen(phoneCallListener, 32);
             }
             // prefs, serviceIntent and audioManager are set here on each broadcast, and the code
             // further down depends on them.
@@ -132,9 +138,9 @@ public class callReceiver extends BroadcastReceiver {
                         if (!incomingNumber.isEmpty()) {
                             // Tries three matches in turn: the raw number, the formatted number,
                             // and a match on the number's ending. For "+441234567890",
-                            // substring(4) gives "234567890". A number shorter than 4 characters
-                            // throws here.
-                            if (databaseHelper.hasContactByNumber(incomingNumber)||databaseHelper.hasContactByNumber(PhoneNumberUtils.formatNumber(incomingNumber))||databaseHelper.hasContactByNumberEnding(incomingNumber.substring(4))) {
+                            // substring(4) gives "234567890". A number of 4 characters or fewer
+                            // gives an empty ending, which matches only an empty saved number.
+                            if (databaseHelper.hasContactByNumber(incomingNumber)||databaseHelper.hasContactByNumber(PhoneNumberUtils.formatNumber(incomingNumber))||databaseHelper.hasContactByNumberEnding(incomingNumber.substring(Math.min(4, incomingNumber.length())))) {
                                 shouldAnnounce = true;
                             }else {
                                 shouldAnnounce = false;

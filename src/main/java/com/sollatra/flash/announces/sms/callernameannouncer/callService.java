@@ -89,6 +89,13 @@ public class callService extends Service implements TextToSpeech.OnInitListener,
                     delayMillis= 1;
                 }
 
+                // The announcement still being spoken is let finish before the next one starts,
+                // since QUEUE_FLUSH would cut it off.
+                if (repeatAnnounce && tts != null && tts.isSpeaking()) {
+                    handler.postDelayed(this, delayMillis);
+                    return;
+                }
+
                 if (repeatAnnounce) {
                     if (prefs.getBoolean("AnnounceRepeat", true)) {
                         repeatAnnounce = true;
@@ -254,6 +261,7 @@ public class callService extends Service implements TextToSpeech.OnInitListener,
                 }
                 tts.speak(prefs.getString("prefixText", "") + cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)) + " is calling you.", TextToSpeech.QUEUE_FLUSH, null);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,8 +334,10 @@ public class callService extends Service implements TextToSpeech.OnInitListener,
                         sleep(sleepMillis);
                     }
                 }
-                releaseCamera();
             } catch (Exception e) {
+            } finally {
+                // Released on failure too, so the camera is not left held.
+                releaseCamera();
             }
         }
     }

@@ -123,6 +123,9 @@ public class getContacts extends AppCompatActivity {
                 Log.i(logTag, "getSmsLogs: " + threadArray[i]);
                 cursor.moveToNext();
             }
+            // Managed cursors are requeried when the screen comes back, so a cursor closed here
+            // must leave the managed list first.
+            stopManagingCursor(cursor);
             cursor.close();
 
             for (String thread : threadArray) {
@@ -149,6 +152,7 @@ public class getContacts extends AppCompatActivity {
                     contractDetails.put("Name", lookupDisplayName(getApplicationContext(), number2));
                     contractRows.add(contractDetails);
                 }
+                stopManagingCursor(sms);
                 sms.close();
             }
 

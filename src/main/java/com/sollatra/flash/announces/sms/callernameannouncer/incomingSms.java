@@ -124,14 +124,15 @@ public class incomingSms extends BroadcastReceiver {
             try {
                 //---retrieve the SMS message received---
                 Object[] pdus = (Object[]) bundle.get("pdus");
-                // Multipart messages arrive as several PDUs. Only the last PDU's body is kept, and
+                // Multipart messages arrive as several PDUs. Their bodies are joined in order, and
                 // the sender is kept only when it is non-null.
+                lastMessageBody = "";
                 for (Object pdu : pdus) {
                     SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
                     String senderNum = smsMessage.getDisplayOriginatingAddress();
                     if (senderNum != null)
                         lastSenderNumber = senderNum;
-                    lastMessageBody = smsMessage.getDisplayMessageBody();
+                    lastMessageBody += smsMessage.getDisplayMessageBody();
                 }
 
                 prefs = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);

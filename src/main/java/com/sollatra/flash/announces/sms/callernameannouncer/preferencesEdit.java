@@ -24,11 +24,14 @@ public class preferencesEdit extends PreferenceActivity {
     protected void onPause() {
         super.onPause();
         SharedPreferences prefsdefault = PreferenceManager.getDefaultSharedPreferences(this);
-        // A missing key parses "<unset>" as the URI, which is passed to the system unchanged.
-        // Writing system defaults needs the write-settings permission, or the call may throw.
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(prefsdefault.getString("ringtone", "<unset>")));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, Uri.parse(prefsdefault.getString("notification", "<unset>")));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, Uri.parse(prefsdefault.getString("alarm", "<unset>")));
+        // A sound that was never chosen leaves the system default as it is. Writing system
+        // defaults needs the write-settings permission, or the call may throw.
+        if (prefsdefault.contains("ringtone"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(prefsdefault.getString("ringtone", "<unset>")));
+        if (prefsdefault.contains("notification"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, Uri.parse(prefsdefault.getString("notification", "<unset>")));
+        if (prefsdefault.contains("alarm"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, Uri.parse(prefsdefault.getString("alarm", "<unset>")));
 
     }
 
@@ -39,8 +42,11 @@ public class preferencesEdit extends PreferenceActivity {
         SharedPreferences prefsdefault = PreferenceManager.getDefaultSharedPreferences(this);
         // Repeats the push from onPause so the values are applied again whenever the screen
         // returns.
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(prefsdefault.getString("ringtone", "<unset>")));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, Uri.parse(prefsdefault.getString("notification", "<unset>")));
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, Uri.parse(prefsdefault.getString("alarm", "<unset>")));
+        if (prefsdefault.contains("ringtone"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(prefsdefault.getString("ringtone", "<unset>")));
+        if (prefsdefault.contains("notification"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, Uri.parse(prefsdefault.getString("notification", "<unset>")));
+        if (prefsdefault.contains("alarm"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, Uri.parse(prefsdefault.getString("alarm", "<unset>")));
     }
 }

@@ -252,12 +252,14 @@ public class smsService extends Service implements TextToSpeech.OnInitListener, 
                 // when the lookup returned no rows.
                 if (name == "") {
                     // An unknown sender with an empty body is not announced, so no utterance
-                    // completes and the service never stops itself.
+                    // completes and the service stops itself here.
                     if (!incomingSms.lastMessageBody.equalsIgnoreCase("")) {
                         if (prefs.getBoolean("smscontent", false)) {
                             tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number and message is " + incomingSms.lastMessageBody, TextToSpeech.QUEUE_FLUSH, myHashAlarmDouble);
                         } else
                             tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from Unknown Number", TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    } else {
+                        stopSelf();
                     }
                 }
                 cur.close();
@@ -278,11 +280,12 @@ public class smsService extends Service implements TextToSpeech.OnInitListener, 
             repeatCount++;
             Log.i("SmsRepeatTimes", "onInit: " + repeatCount);
             // Repeats stop once the count reaches "SmsRepeatTimes", which defaults to 1. With 3,
-            // the completions counted 1 and 2 reschedule, and 3 sets finished. The next completion
-            // then stops the service.
+            // the completions counted 1 and 2 reschedule, and 3 sets finished and stops the
+            // service.
             if (prefs.getInt("SmsRepeatTimes", 1) <= repeatCount) {
                 finished = true;
                 repeatCount = 0;
+                stopSelf();
             } else {
                 // Posted to the main looper because this callback runs on a TTS thread. onInit(0)
                 // reuses the startup path, since 0 equals SUCCESS.
@@ -334,9 +337,11 @@ public class smsService extends Service implements TextToSpeech.OnInitListener, 
                     }
                     times--;
                 }
-                releaseCamera();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Released on failure too, so the camera is not left held.
+                releaseCamera();
             }
         }
     }

@@ -64,6 +64,8 @@ public class AnnouncerListTest {
 
         click(R.id.announcer_list_add);
         assertEquals(Announcer_List_Add.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.getFragmentManager().popBackStackImmediate();
+        MenuTest.adFails(fragment);
     }
 
     @Test

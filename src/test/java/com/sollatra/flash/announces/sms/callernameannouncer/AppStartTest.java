@@ -69,6 +69,17 @@ public class AppStartTest {
         assertTrue(startedMain(shadow));
     }
 
+    @Test
+    public void adLoadedAtSplashEndOpensMenuOnceWhenClosed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+        AnnounceCounter.showCount = 4;
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(splash_Screen.class).setup().get());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, AnnounceCounter.showCount);
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
+    }
+
     private static boolean startedMain(ShadowActivity shadow) {
         boolean started = false;
         for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {

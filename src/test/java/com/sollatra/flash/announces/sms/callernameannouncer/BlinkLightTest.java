@@ -1,6 +1,7 @@
 package com.sollatra.flash.announces.sms.callernameannouncer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -63,6 +64,8 @@ public class BlinkLightTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
         assertEquals("package:" + app.getPackageName(), ask.getDataString());
         assertEquals("Allow this App to modify settings to Use Full Screen brightness", ShadowToast.getTextOfLatestToast());
+        blink.pause().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
         blink.pause().stop().destroy();
         assertEquals(100, brightness());
     }

@@ -44,9 +44,10 @@ public class CallAnnouncingTest {
     private ShadowTextToSpeech tts;
 
     public static class Contacts extends ContentProvider {
+        static MatrixCursor last;
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "number", "normalized_number", "display_name"});
+            MatrixCursor c = last = new MatrixCursor(new String[]{"_id", "number", "normalized_number", "display_name"});
             if (ALICE.equals(u.getLastPathSegment())) c.addRow(new Object[]{1, ALICE, ALICE, "Alice"});
             if (CAROL.equals(u.getLastPathSegment())) c.addRow(new Object[]{2, CAROL, CAROL, "Carol"});
             return c;
@@ -100,6 +101,7 @@ public class CallAnnouncingTest {
         prefs.edit().putString("prefixText", "Hey ").remove("flashAlertCaller").apply();
         ServiceController<callService> c = ring(ALICE);
         assertEquals("Hey Alice is calling you.", tts.getLastSpokenText());
+        assertTrue(Contacts.last.isClosed());
         assertTrue(poll(() -> torch(ReflectionHelpers.getStaticField(callService.class, "camera"))));
         c.destroy();
     }
@@ -115,6 +117,7 @@ public class CallAnnouncingTest {
         assertEquals("Alice is calling you.", spoken(ALICE));
         assertEquals(UNKNOWN, spoken("+15550001111"));
         assertNull(spoken(STRANGER));
+        assertNull(spoken("911"));
         prefs.edit().putInt("AnnouncerList", 2).apply();
         assertNull(spoken(ALICE));
         assertEquals(UNKNOWN, spoken(STRANGER));

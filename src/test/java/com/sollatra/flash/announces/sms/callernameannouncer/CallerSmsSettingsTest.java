@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +78,18 @@ public class CallerSmsSettingsTest {
         switches(a, CALLER, CALLER_KEYS, false, true, true, true, false, true);
         assertEquals(100, prefs.getInt("RepeatSpeakCount", 0));
         assertEquals("Hi", ((EditText) a.findViewById(R.id.prefix_ET)).getText().toString());
+    }
+
+    @Test
+    public void callerEngineBuiltBeforeResumeIsShutDownThen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE, READ_CONTACTS);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+        c.get().findViewById(R.id.callerSpeaker).performClick();
+        ShadowLooper.idleMainLooper();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        c.resume();
+        assertNotSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(shadowOf(first).isShutdown());
     }
 
     @Test

@@ -70,5 +70,7 @@ public class FlashSettingsTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertSame(flash, screen());
         assertEquals(2, ShadowToast.shownToastCount());
+        a.getFragmentManager().popBackStackImmediate();
+        MenuTest.adFails(flash);
     }
 }

@@ -127,10 +127,15 @@ public class GetContactsTest {
 
     @Test
     public void callLogNeedsPermissionAndSmsListsPhoneSenders() throws Exception {
-        assertNull(((ListView) open(2).findViewById(R.id.lv)).getAdapter());
+        getContacts none = open(2);
+        assertNull(((ListView) none.findViewById(R.id.lv)).getAdapter());
+        click(none, R.id.select);
+        assertEquals("", shown(none));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALL_LOG);
         assertEquals("Ali=" + ALI + " =" + NEW + " ", shown(open(2)));
-        assertEquals("Ali=" + ALI + " =" + NEW + " ", shown(open(3)));
+        getContacts sms = open(3);
+        assertEquals("Ali=" + ALI + " =" + NEW + " ", shown(sms));
+        assertTrue(shadowOf(sms).getManagedCursors().isEmpty());
     }
 
     @Test

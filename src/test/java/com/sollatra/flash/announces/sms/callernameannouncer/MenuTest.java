@@ -8,6 +8,9 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
 import com.sollatra.flash.announces.sms.callernameannouncer.updated.*;
 
 import org.junit.Test;
@@ -15,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,10 +34,20 @@ public class MenuTest {
     private final int[] buttons = {R.id.callerSpeaker, R.id.smsSpeaker, R.id.flashAlert, R.id.flashLight, R.id.settings, R.id.anouncer_list};
     private final Class<?>[] screens = {CallerNameSettingsFragment.class, SmsSettingsFragment.class, FlashSettingsFragment.class,
             TorchLightFragment.class, SpeakerSettingsFragment.class, AnnouncerListFragment.class};
+    private ActivityController<MainActivity> controller;
     private MainActivity a;
 
+    /** A screen's native banner fails to load after the screen was left: nothing is shown. */
+    static void adFails(Fragment left) {
+        NativeBannerAd ad = ReflectionHelpers.getField(left, "nativeAd");
+        int toasts = ShadowToast.shownToastCount();
+        ReflectionHelpers.<NativeAdListener>getField(ad, "adListener").onError(ad, new AdError("No fill"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     private Fragment start() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         ShadowLooper.idleMainLooper();
         return screen();
     }
@@ -52,6 +67,9 @@ public class MenuTest {
             a.findViewById(buttons[i]).performClick();
             assertEquals(screens[i], screen().getClass());
         }
+        start();
+        controller.recreate();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
     }
 
     @Test
@@ -89,5 +107,8 @@ public class MenuTest {
         ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        Fragment menu = screen();
+        controller.pause().stop().destroy();
+        adFails(menu);
     }
 }

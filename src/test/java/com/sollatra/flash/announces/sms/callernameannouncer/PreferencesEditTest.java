@@ -4,6 +4,7 @@ import static android.media.RingtoneManager.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -33,6 +34,12 @@ public class PreferencesEditTest {
 
     @Test
     public void chosenTonesBecomeSystemDefaultsOnResumeAndPause() {
+        int i = 5;
+        for (int type : new int[]{TYPE_RINGTONE, TYPE_NOTIFICATION, TYPE_ALARM}) {
+            setActualDefaultRingtoneUri(app, type, Uri.parse("content://media/internal/audio/media/" + i++));
+        }
+        Robolectric.buildActivity(preferencesEdit.class).setup().pause();
+        pushed(5);
         choose(10);
         ActivityController<preferencesEdit> screen = Robolectric.buildActivity(preferencesEdit.class).setup();
         pushed(10);

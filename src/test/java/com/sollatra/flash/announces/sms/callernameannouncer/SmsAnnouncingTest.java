@@ -69,16 +69,18 @@ public class SmsAnnouncingTest {
         return o.toByteArray();
     }
 
-    private boolean sms(String from, String text) {
+    private boolean sms(String from, String... parts) {
+        byte[][] pdus = new byte[parts.length][];
+        for (int i = 0; i < parts.length; i++) pdus[i] = pdu(from, parts[i]);
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new byte[][]{pdu(from, text)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = shadowOf(app).getNextStartedService();
         return i != null && i.getComponent().getClassName().equals(smsService.class.getName());
     }
 
-    private ShadowTextToSpeech announce(String from, String text) {
-        assertTrue(sms(from, text));
+    private ShadowTextToSpeech announce(String from, String... parts) {
+        assertTrue(sms(from, parts));
         service = Robolectric.buildService(smsService.class).create().get();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -100,6 +102,7 @@ public class SmsAnnouncingTest {
     public void bodyAndUnknownSenderAreSpoken() {
         prefs.edit().putBoolean("smscontent", true).apply();
         assertEquals("You have a message from Alice and message is Hi 42", announce(ALICE, "Hi 42").getLastSpokenText());
+        assertEquals("You have a message from Alice and message is Hi 42", announce(ALICE, "Hi", " 42").getLastSpokenText());
         assertEquals("You have a message from Unknown Number and message is Yo", announce(STRANGER, "Yo").getLastSpokenText());
         prefs.edit().putBoolean("smscontent", false).apply();
         assertEquals("You have a message from Unknown Number", announce(STRANGER, "Yo").getLastSpokenText());
@@ -116,6 +119,7 @@ public class SmsAnnouncingTest {
         assertEquals(2, tts.getSpokenTextList().size());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(Collections.nCopies(3, "You have a message from Alice"), tts.getSpokenTextList());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         prefs.edit().putBoolean("AnnounceDelaySms", true).putInt("SmsRepeatTimes", 2).apply();
         tts = announce(ALICE, "Hi");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -150,9 +154,11 @@ public class SmsAnnouncingTest {
 
     @Test
     public void offHookCallBlocksSmsAnnouncingUntilIdle() {
-        app.sendBroadcast(phone(TelephonyManager.EXTRA_STATE_IDLE));
+        for (int i = 0; i < 2; i++) app.sendBroadcast(phone(TelephonyManager.EXTRA_STATE_IDLE));
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        assertEquals(1, ReflectionHelpers.<java.util.Map<?, ?>>getField(phone, "phoneStateRegistrations").size());
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(sms(ALICE, "Hi"));
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);

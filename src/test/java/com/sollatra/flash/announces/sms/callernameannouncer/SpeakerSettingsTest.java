@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -60,6 +63,11 @@ public class SpeakerSettingsTest {
         ((SeekBar) main.findViewById(id)).setProgress(progress);
     }
 
+    /** The pitch and rate the engine speaks with, on its 100-based scale. */
+    private static Bundle engine() {
+        return ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+    }
+
     private ShadowTextToSpeech tts() {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -68,9 +76,13 @@ public class SpeakerSettingsTest {
 
     @Test
     public void settingsReachAudioPrefsSpeechAndLanguage() {
-        prefs.edit().putString("speakingLocale", "fr").commit();
+        prefs.edit().putString("speakingLocale", "fr").putFloat("pitch", 1.5f).putFloat("speed", 0.5f).commit();
         open();
         assertEquals("fr", ((TextView) main.findViewById(R.id.select_language_small_tv)).getText().toString());
+        tts();
+        main.findViewById(R.id.testSpeak).performClick();
+        assertEquals(150, engine().getInt("pitch"));
+        assertEquals(50, engine().getInt("rate"));
         slide(R.id.seekBar_Ringtone, 2);
         slide(R.id.seekBar_Alarm, 3);
         slide(R.id.seekBar_media, 4);
@@ -131,8 +143,13 @@ public class SpeakerSettingsTest {
     @Test
     public void resetSetsVolumesAndClearsPrefs() {
         prefs.edit().putString("speakingLocale", "fr").putInt("pitchValueInt", 15).commit();
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "tts_default_rate", 150);
         open();
         main.findViewById(R.id.reset_defaults).performClick();
+        assertEquals(10, ((SeekBar) main.findViewById(R.id.seekBarPitch)).getProgress());
+        assertEquals(15, ((SeekBar) main.findViewById(R.id.seekBarSpeed)).getProgress());
+        assertEquals(100, engine().getInt("pitch"));
+        assertEquals(150, engine().getInt("rate"));
         for (int stream : STREAMS) {
             assertEquals(Math.min(40, audio.getStreamMaxVolume(stream)), audio.getStreamVolume(stream));
         }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +81,9 @@ public class TorchScreenTest {
         click(R.id.led_blink);
         assertEquals(blinkLight.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Fragment torch = main.getFragmentManager().findFragmentById(R.id.fragment_container);
+        main.getFragmentManager().popBackStackImmediate();
+        MenuTest.adFails(torch);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -119,8 +120,11 @@ public class AnnouncerListFragment extends Fragment {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError error) {
                 Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
-                // Each load failure shows a long toast to the user as well as writing to the log.
-                Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
+                // Each load failure shows a long toast to the user, while the screen is still
+                // attached, as well as writing to the log.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -190,16 +194,13 @@ public class AnnouncerListFragment extends Fragment {
                         selectedNameText.setText(getResources().getString(R.string.anouncer_list));
                         break;
                     case R.id.radio_unknown_number:
-                        // Below API 23, choosing "unknown number" returns before anything is
-                        // saved, so the choice is not kept in prefs even though the radio stays
-                        // checked.
-                        if (Build.VERSION.SDK_INT < 23) {
-                            return;
-                        } else {
+                        // Below API 23 the permission is granted at install, so the choice is
+                        // saved at once.
+                        if (Build.VERSION.SDK_INT >= 23) {
                             if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                 // The value is not saved yet; onRequestPermissionsResult stores 2
-                                // once the permission is granted. If it is denied, the radio stays
-                                // checked but the prefs keep the old value.
+                                // once the permission is granted. If it is denied, the radio goes
+                                // back to the stored choice.
                                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                                 return;
                             }
@@ -260,6 +261,8 @@ public class AnnouncerListFragment extends Fragment {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             editor.putInt("AnnouncerList", 2).apply();
             selectedNameText.setText(getResources().getString(R.string.unknown_number));
+        } else {
+            ((RadioButton) rootView.findViewById(prefs.getInt("AnnouncerList", 0) == 1 ? R.id.radio_announcer_list : R.id.radio_all_calls)).setChecked(true);
         }
     }
 }

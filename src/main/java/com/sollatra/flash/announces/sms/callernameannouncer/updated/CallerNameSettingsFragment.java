@@ -253,8 +253,8 @@ public class CallerNameSettingsFragment extends Fragment implements TextToSpeech
 
 
         try {
-            // The engine is created here and again in onResume. onInit fires asynchronously, so
-            // speakText may run before the language is set.
+            // The engine is created here and again, replacing this one, in onResume. onInit fires
+            // asynchronously, so speakText may run before the language is set.
             textToSpeech = new TextToSpeech(getActivity(), this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,8 +343,11 @@ public class CallerNameSettingsFragment extends Fragment implements TextToSpeech
     public void onResume() {
         super.onResume();
         try {
-            // Each resume builds a new engine. Whichever instance finishes init last determines
-            // which one the field's setLanguage call applies to.
+            // Each resume builds a new engine, after shutting down the one it replaces (the one
+            // built in onActivityCreated on first display).
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(getActivity(), this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -164,8 +164,10 @@ public class FlashSettingsFragment extends Fragment {
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
-                Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(),
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Error: " + error.getErrorMessage(),
+                            Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

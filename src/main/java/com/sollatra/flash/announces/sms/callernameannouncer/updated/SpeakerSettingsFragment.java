@@ -312,19 +312,19 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
             @Override
             public void onClick(View view) {
                 try {
-                    // Reads the system text-to-speech defaults, falling back to 0 for pitch and 1
-                    // for rate when they are absent.
-                    pitch = Settings.Secure.getInt(getActivity().getContentResolver(), "tts_default_pitch", 0);
-                    speed = Settings.Secure.getInt(getActivity().getContentResolver(), "tts_default_rate", 1);
+                    // Reads the system text-to-speech defaults, which count 100 as normal, falling
+                    // back to normal pitch and rate when they are absent.
+                    pitch = Settings.Secure.getInt(getActivity().getContentResolver(), "tts_default_pitch", 100) / 100f;
+                    speed = Settings.Secure.getInt(getActivity().getContentResolver(), "tts_default_rate", 100) / 100f;
                     prefsEditor.putFloat("speed", speed).apply();
                     prefsEditor.putFloat("pitch", pitch).apply();
 
                     tts.setSpeechRate(speed);
                     tts.setPitch(pitch);
-                    speedSeekBar.setProgress((int) speed * 10);
-                    pitchSeekBar.setProgress((int) pitch * 10);
-                    prefsEditor.putInt("speedInt", (int) speed * 10).apply();
-                    prefsEditor.putInt("pitchValueInt", (int) pitch * 10).apply();
+                    speedSeekBar.setProgress((int) (speed * 10));
+                    pitchSeekBar.setProgress((int) (pitch * 10));
+                    prefsEditor.putInt("speedInt", (int) (speed * 10)).apply();
+                    prefsEditor.putInt("pitchValueInt", (int) (pitch * 10)).apply();
 
                     layoutPitchSetting.setVisibility(View.GONE);
                     layoutVolumrSetting.setVisibility(View.GONE);
@@ -620,10 +620,12 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
         if (status == TextToSpeech.SUCCESS) {
             try {
                 Log.i("change", "onInit: " + status + prefs.getString("speakingLocale", "default"));
-                // Applies the saved language once the engine is ready. A missing preference reads
-                // as "default", which maps to Locale.US.
+                // Applies the saved language, pitch and speed once the engine is ready. A missing
+                // language reads as "default", which maps to Locale.US.
                 Locale current = localeForCode(prefs.getString("speakingLocale", "default"));
                 tts.setLanguage(current);
+                tts.setPitch(prefs.getFloat("pitch", 1));
+                tts.setSpeechRate(prefs.getFloat("speed", 1));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -198,7 +198,9 @@ public class TorchLightFragment extends Fragment {
             @Override
             public void onError(Ad ad, AdError error) {
                 Log.e("Constraints", "Native ad failed to load: " + error.getErrorMessage());
-                Toast.makeText(getActivity(),"Error: "+error.getErrorMessage(),Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"Error: "+error.getErrorMessage(),Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -43,8 +43,8 @@ public class splash_Screen extends Activity {
     }
 
     /**
-     * Opens MainActivity after 3000 ms. Every path through the Runnable calls finish(), so the
-     * splash never stays on the back stack.
+     * Opens MainActivity after 3000 ms, or shows the loaded interstitial whose onAdClosed() opens
+     * it. Both call finish(), so the splash never stays on the back stack.
      */
     private void launchMainAfterDelay() {
         try {
@@ -53,11 +53,9 @@ public class splash_Screen extends Activity {
                 public void run() {
 
                     // Only when interstitialAd.isLoaded() is true are show() called and
-                    // AnnounceCounter.showCount reset to 0. The other path leaves the counter
-                    // unchanged.
+                    // AnnounceCounter.showCount reset to 0; MainActivity is then opened by
+                    // onAdClosed(). The other path leaves the counter unchanged.
                     if (splash_Screen.this.interstitialAd.isLoaded()) {
-                        splash_Screen.this.startActivity(new Intent(splash_Screen.this, MainActivity.class));
-                        splash_Screen.this.finish();
                         splash_Screen.this.interstitialAd.show();
                         AnnounceCounter.showCount = 0;
                         return;
@@ -148,7 +146,7 @@ public class splash_Screen extends Activity {
 
 
 
-        // onAdClosed() also starts MainActivity and finishes, separately from the delayed Runnable.
+        // onAdClosed() starts MainActivity and finishes after the ad the delayed Runnable showed.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
