@@ -20,18 +20,24 @@ public class preferencesEdit extends PreferenceActivity {
 
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        SharedPreferences prefsdefault = PreferenceManager.getDefaultSharedPreferences(this);
-        // A sound that was never chosen leaves the system default as it is. Writing system
-        // defaults needs the write-settings permission, or the call may throw.
+    /**
+     * A sound that was never chosen leaves the system default as it is. Writing system defaults
+     * needs the write-settings permission, or the call may throw.
+     */
+    private void pushChosenSounds(SharedPreferences prefsdefault) {
         if (prefsdefault.contains("ringtone"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(prefsdefault.getString("ringtone", "<unset>")));
         if (prefsdefault.contains("notification"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, Uri.parse(prefsdefault.getString("notification", "<unset>")));
         if (prefsdefault.contains("alarm"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, Uri.parse(prefsdefault.getString("alarm", "<unset>")));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SharedPreferences prefsdefault = PreferenceManager.getDefaultSharedPreferences(this);
+        pushChosenSounds(prefsdefault);
 
     }
 
@@ -42,11 +48,6 @@ public class preferencesEdit extends PreferenceActivity {
         SharedPreferences prefsdefault = PreferenceManager.getDefaultSharedPreferences(this);
         // Repeats the push from onPause so the values are applied again whenever the screen
         // returns.
-        if (prefsdefault.contains("ringtone"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, Uri.parse(prefsdefault.getString("ringtone", "<unset>")));
-        if (prefsdefault.contains("notification"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, Uri.parse(prefsdefault.getString("notification", "<unset>")));
-        if (prefsdefault.contains("alarm"))
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, Uri.parse(prefsdefault.getString("alarm", "<unset>")));
+        pushChosenSounds(prefsdefault);
     }
 }
