@@ -311,7 +311,8 @@ public class getContacts extends AppCompatActivity {
 
     protected void onResume() {
 
-        // The empty-list screen is decided only when contactAdapter already exists at resume time.
+        // The empty-list screen is decided here only when contactAdapter already exists at resume
+        // time; on first display showResults decides it once loading ends.
         if (contactAdapter != null) {
             if (contactAdapter.getCount() < 1) {
 
@@ -363,13 +364,16 @@ public class getContacts extends AppCompatActivity {
 
         /**
          * Runs through onPostExecute on the UI thread. It hides the progress bar and shows the
-         * list whether or not a loader filled it.
+         * list, or the empty-list screen when a loader set an adapter with no rows, as onResume
+         * does.
          */
         protected void showResults(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
-            buttonLayout.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.VISIBLE);
+            boolean empty = contactAdapter != null && contactAdapter.getCount() < 1;
+            buttonLayout.setVisibility(empty ? View.GONE : View.VISIBLE);
+            listView.setVisibility(empty ? View.GONE : View.VISIBLE);
+            nothingFoundLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
 
         protected Void doInBackground(Void[] voids) {

@@ -332,8 +332,6 @@ public class CallerNameSettingsFragment extends Fragment implements TextToSpeech
                 textToSpeech.stop();
                 textToSpeech.shutdown();
             }
-
-            super.onDestroyView();
         } catch (Exception e) {
             e.printStackTrace();
         }

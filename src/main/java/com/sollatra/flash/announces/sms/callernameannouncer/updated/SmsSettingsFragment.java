@@ -330,14 +330,12 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
     public void onDestroyView() {
         super.onDestroyView();
         // The engine is shut down here as well as in onDestroy, so it can be shut down twice when
-        // the fragment is destroyed. The super.onDestroy call here is made from onDestroyView.
+        // the fragment is destroyed.
         try{
             if(tts!= null) {
                 tts.stop();
                 tts.shutdown();
             }
-
-            super.onDestroy();
         }
         catch(Exception ex){
             ex.printStackTrace();
