@@ -276,12 +276,13 @@ public class SpeakerSettingsFragment extends Fragment implements TextToSpeech.On
 
 
         // Preferences must be ready before the TextToSpeech engine is created, because onInit
-        // reads "speakingLocale" from them.
+        // reads "speakingLocale", "pitch" and "speed" from them.
         prefs = getActivity().getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        // Initialization is asynchronous. onInit runs later and sets the language, and until then
-        // setPitch and setSpeechRate calls may reach an engine that is not ready.
+        // Initialization is asynchronous. onInit runs later and applies the stored language, pitch
+        // and speed, and until then setPitch and setSpeechRate calls may reach an engine that is
+        // not ready.
         tts = new TextToSpeech(getActivity(), this);
 
         setupMediaSeekBar();
