@@ -196,12 +196,12 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
 
         final LinearLayout repeatLayout = (LinearLayout) rootView.findViewById(R.id.repeat_times_layout);
 
-        // The saved count is restored only when repeat is on. Otherwise the spinner stays at
-        // position 0, and its first selection callback can overwrite the stored count with 1.
+        // The saved count is restored even when repeat is off, so the spinner's first selection
+        // callback saves the stored count again and not 1.
+        // The stored count runs from 1 to 6, so subtracting 1 gives the spinner position. A
+        // stored value outside that range would give an invalid position.
+        spinner.setSelection(prefs.getInt("SmsRepeatTimes", 1) - 1);
         if (speakRepeat.isChecked()) {
-            // The stored count runs from 1 to 6, so subtracting 1 gives the spinner position. A
-            // stored value outside that range would give an invalid position.
-            spinner.setSelection(prefs.getInt("SmsRepeatTimes", 1) - 1);
             repeatLayout.setVisibility(View.VISIBLE);
         }
 
@@ -211,8 +211,7 @@ public class SmsSettingsFragment extends Fragment implements TextToSpeech.OnInit
                 editor = prefs.edit();
                 if (isChecked) {
                     editor.putBoolean("AnnounceRepeatSms", true).apply();
-                    // Shows the saved count again each time repeat is turned on, because the
-                    // spinner may not have been set when the screen opened.
+                    // Shows the saved count again each time repeat is turned on.
                     spinner.setSelection(prefs.getInt("SmsRepeatTimes", 1) - 1);
                     repeatLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), "Announcing Repeat Activated", Toast.LENGTH_SHORT).show();
